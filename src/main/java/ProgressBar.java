@@ -1,0 +1,26 @@
+import javax.microedition.lcdui.Font;
+
+public final class ProgressBar {
+	/**
+	 * The frame is drawn one pixel outside the bar on the top and left.
+	 */
+	final int barX,barY,barWidth,barHeight,textX,frameX,frameY,frameWidth,frameHeight;
+	final long totalSize;
+	public volatile long doneSize;
+	int percent;
+	final Font font=Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL);
+
+	public ProgressBar(int companyCentreY, int companyWidth,long totalSize) {
+		barX=20;
+		barY=companyCentreY;
+		barWidth=companyWidth;
+		barHeight=font.getHeight();
+		this.totalSize=totalSize;
+		// The percent text is centred horizontally over the bar.
+		textX=barX+(barWidth>>1);
+		frameX=barX-1;
+		frameY=companyCentreY-1;
+		frameWidth=companyWidth+1;
+		frameHeight=barHeight+1;
+	}
+}
