@@ -27,7 +27,7 @@ public class DirectoryBrowser extends ListCanvas {
 
     public DirectoryBrowser(boolean allowFiles) {
         super("FileBrowser");
-        emptyText = "Папка пуста";
+        emptyMessage = "Папка пуста";
 
         // The parameter says whether files are listed; true lists them.
         this.folderMode = allowFiles;
@@ -39,7 +39,7 @@ public class DirectoryBrowser extends ListCanvas {
      * Loads the entries of the current directory and waits for it to finish
      */
     protected final void loadDirectory() {
-        loaderThread = new DirectoryLoader(this);
+        loaderThread = new ListLoader(this);
         loaderThread.start();
 
         try {

@@ -24,7 +24,7 @@ public final class ExtractBrowser extends DirectoryBrowser {
     public final void refreshListStyles() {
         for (int i = 0; i < items.size(); i++) {
             // Favorites are matched by full path, currentPath plus item name.
-            if (Midlet.instance.favorites.indexOf(currentPath + getItemName(i)) != -1) {
+            if (Midlet.instance.favorites.indexOfItem(currentPath + getItem(i)) != -1) {
                 setItemFont(i, Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
             } else {
                 setItemFont(i, Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
@@ -47,7 +47,7 @@ public final class ExtractBrowser extends DirectoryBrowser {
 
         //Go into (if folder) or toggle favorite (if not a folder)
         if (keyCode == -5 || keyCode == Canvas.KEY_NUM5 || keyCode == -6) {
-            String selected = getSelectedName();
+            String selected = getSelectedItem();
             // Folder entries end in "/", which is how folders are told apart from files here.
             if (selected.endsWith("/")) {
                 changeDirectory(selected);
@@ -55,15 +55,15 @@ public final class ExtractBrowser extends DirectoryBrowser {
                 this.refreshListStyles();
             } else {
                 String fullPath = super.currentPath + selected;
-                if (Midlet.instance.favorites.indexOf(fullPath) == -1) {
+                if (Midlet.instance.favorites.indexOfItem(fullPath) == -1) {
                     // Marks the single item in place instead of restyling the whole list.
-                    Midlet.instance.favorites.add(fullPath, null);
+                    Midlet.instance.favorites.addItem(fullPath, null);
                     setItemFont(selectedIndex, Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
-                    redraw();
+                    repaint();
                 } else {
-                    Midlet.instance.favorites.remove(Midlet.instance.favorites.indexOf(fullPath));
+                    Midlet.instance.favorites.removeItem(Midlet.instance.favorites.indexOfItem(fullPath));
                     setItemFont(selectedIndex, Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
-                    redraw();
+                    repaint();
                 }
             }
         }
@@ -103,18 +103,18 @@ public final class ExtractBrowser extends DirectoryBrowser {
      * Sets the action label according to what's selected in list
      */
     private void updateActionLabel() {
-        String selected = getSelectedName();
+        String selected = getSelectedItem();
 
         // An empty folder has no selection, so no action is offered.
         if (selected == null) {
-            actionLabel = "";
+            selectLabel = "";
         } else if (selected.endsWith("/")) {
-            actionLabel = "Открыть";
+            selectLabel = "Открыть";
         } else {
-            if (Midlet.instance.favorites.indexOf(currentPath + getSelectedName()) == -1) {
-                actionLabel = "Добавить";
+            if (Midlet.instance.favorites.indexOfItem(currentPath + getSelectedItem()) == -1) {
+                selectLabel = "Добавить";
             } else {
-                actionLabel = "Удалить";
+                selectLabel = "Удалить";
             }
         }
         repaint();

@@ -15,7 +15,7 @@ final class FileMergeThread extends Thread {
 
 	public final void run() {
 		try {
-			target.statusText="Перепаковка...";
+			target.title="Перепаковка...";
 			target.busy=true;
 			int item=((ListCanvas)target).selectedIndex;
 			int page=-1;
@@ -25,11 +25,11 @@ final class FileMergeThread extends Thread {
 					break;
 				}
 			}
-			String oldPath=Midlet.instance.favorites.getPath(page);
+			String oldPath=Midlet.instance.favorites.getItem(page);
 			int start=((FileUtil)target.pageSets[page].ranges.get(new Integer(item))).start;
 			int size=((FileUtil)target.pageSets[page].ranges.get(new Integer(item))).end-start;
-			long imgSize=FileUtil.fileSize(sourcePath);
-			long mediaSize=FileUtil.fileSize(oldPath);
+			long imgSize=FileUtil.fileSize2(sourcePath);
+			long mediaSize=FileUtil.fileSize2(oldPath);
 			// The total is the new file length: old media minus the replaced fragment plus the
 			// inserted file, e.g. 100000-2000+3000 = 101000 bytes.
 			target.progressBar=new ProgressBar((target.screenHeight>>1),(target.screenWidth-40), (mediaSize-size+imgSize));
@@ -44,13 +44,13 @@ final class FileMergeThread extends Thread {
 			}
 			/// Пропуск заменяемого фрагмента
 			long toSkip=size+1;
-			if (toSkip<m.count-m.pos) {
-				m.pos=(int)(m.pos+toSkip);
+			if (toSkip<m.validCount-m.position) {
+				m.position=(int)(m.position+toSkip);
 			}
 			else {
-				long rest=toSkip-(m.count-m.pos);
-				m.stream.skip(rest);
-				m.streamPos=(int)(m.streamPos+rest);
+				long rest=toSkip-(m.validCount-m.position);
+				m.source.skip(rest);
+				m.bytesRead=(int)(m.bytesRead+rest);
 				m.fill();
 			}
 			BufferedInput img=new BufferedInput(8192, FileUtil.openInputStream(sourcePath),imgSize);
@@ -59,7 +59,7 @@ final class FileMergeThread extends Thread {
 				out.writeByte(v);
 				target.advanceProgress();
 			}
-			img.stream.close();
+			img.source.close();
 			int q;
 			// Copies the remainder of the old media until the reader reports end of input with -1.
 			while ((q=m.read())!=-1) {
@@ -67,7 +67,7 @@ final class FileMergeThread extends Thread {
 				target.advanceProgress();
 			}
 			out.close();
-			m.stream.close();
+			m.source.close();
 			FileUtil.deleteFile(oldPath);
 			String newName=oldPath.substring(oldPath.lastIndexOf('/')+1);
 			try {
@@ -84,17 +84,17 @@ final class FileMergeThread extends Thread {
 			String normal=sourcePath.substring(sourcePath.lastIndexOf('/')+1);
 			Image icon=Midlet.newIcon;
 			ListCanvas list=target;
-			list.names.setElementAt(normal,item);
-			list.paths.setElementAt(list.basePath,item);
+			list.items.setElementAt(normal,item);
+			list.fonts.setElementAt(list.smallFont,item);
 			list.icons.setElementAt(icon,item);
-			String info=list.describe(normal,item);
-			list.infos.setElementAt(info,item);
+			String info=list.fitText(normal,item);
+			list.displayTexts.setElementAt(info,item);
 			// Marks the item as replaced so FIRE no longer opens or plays it.
 			target.pageDone[item]=true;
-			target.statusText="Готово!";
+			target.title="Готово!";
 		}
 		catch (IOException ie) {
-				target.statusText="Произошла ошибка";
+				target.title="Произошла ошибка";
 		}
 		target.busy=false;
 		target.repaint();

@@ -34,19 +34,19 @@ public final class FolderPicker extends DirectoryBrowser {
         super.keyPressed(keyCode);
 
         //Choose folder
-        if (keyCode == -6 && isFolderPath(getSelectedName())) {
-            SettingsForm.folderField.setString(currentPath + getSelectedName());
+        if (keyCode == -6 && isFolderPath(getSelectedItem())) {
+            SettingsForm.folderField.setString(currentPath + getSelectedItem());
             Midlet.instance.showSettings();
         }
 
         //Go into folder or create a new one
         if (keyCode == Canvas.KEY_NUM5 || keyCode == -5) {
             // Only the "*Новая папка*" entry ends with "*".
-            if (getSelectedName().endsWith("*")) {
-                NewFolderForm form = new NewFolderForm();
+            if (getSelectedItem().endsWith("*")) {
+                NameInputBox form = new NameInputBox();
                 Midlet.instance.display.setCurrent(form);
             } else {
-                changeDirectory(getSelectedName());
+                changeDirectory(getSelectedItem());
                 loadDirectory();
 
                 addNewFolderItem();
@@ -70,10 +70,10 @@ public final class FolderPicker extends DirectoryBrowser {
         }
 
         // The label depends on the selection after this key was handled.
-        if (isFolderPath(getSelectedName())) {
-            actionLabel = "Выбрать";
+        if (isFolderPath(getSelectedItem())) {
+            selectLabel = "Выбрать";
         } else {
-            actionLabel = "";
+            selectLabel = "";
         }
         lastPath = currentPath;
         repaint();

@@ -28,7 +28,7 @@ public final class ImageViewer extends Canvas {
     public ImageViewer(Displayable mainScreen) {
         returnScreen = mainScreen;
 
-        loadImage(SettingsForm.selectedFolder + MediaSearchCanvas.instance.getSelectedName());
+        loadImage(SettingsForm.selectedFolder + MediaSearchCanvas.instance.getSelectedItem());
         this.setFullScreenMode(true);
         this.viewWidth = this.getWidth();
         this.viewHeight = this.getHeight();
@@ -43,10 +43,10 @@ public final class ImageViewer extends Canvas {
 
         g.setColor(0);
         g.setFont(font);
-        g.drawString(MediaSearchCanvas.instance.getSelectedName(), 1, 1, 0);
+        g.drawString(MediaSearchCanvas.instance.getSelectedItem(), 1, 1, 0);
         // The size is read from folderField's current text, while loading uses selectedFolder; the
         // two differ if the field was edited after the search started.
-        g.drawString(imageWidth + "x" + imageHeight + ", " + FileUtil.fileSize2(SettingsForm.folderField.getString() + MediaSearchCanvas.instance.getSelectedName()) + " байт", 1, 1 + lineHeight, 0);
+        g.drawString(imageWidth + "x" + imageHeight + ", " + FileUtil.fileSize2(SettingsForm.folderField.getString() + MediaSearchCanvas.instance.getSelectedItem()) + " байт", 1, 1 + lineHeight, 0);
         g.drawString("Назад", this.viewWidth, this.viewHeight, Graphics.RIGHT | Graphics.BOTTOM);
     }
 

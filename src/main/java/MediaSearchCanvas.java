@@ -44,18 +44,18 @@ public final class MediaSearchCanvas extends ListCanvas implements PlayerListene
 		instance=this;
 		screenWidth=getWidth();
 		screenHeight=getHeight();
-		leftLabel="Стоп";
-		rightLabel="";
+		backLabel="Стоп";
+		selectLabel="";
 		Midlet.instance.display.setCurrent(this);
 		mainMenu = new MainMenu(this);
 		running=false;
 		Midlet.instance.favorites.running=false;
-		statusText="Подготовка...";
+		title="Подготовка...";
 		repaint();
 		///Подсчёт общего размера файлов
 		long maxSize=0;
-		for (int f=0;f<Midlet.instance.favorites.names.size();f++) {
-			maxSize+=FileUtil.fileSize(Midlet.instance.favorites.getPath(f));
+		for (int f=0;f<Midlet.instance.favorites.items.size();f++) {
+			maxSize+=FileUtil.fileSize2(Midlet.instance.favorites.getItem(f));
 		}
 		byte count=0;
 		for (int i=0;i<SettingsForm.formatChoice.size();i++) {
@@ -65,19 +65,19 @@ public final class MediaSearchCanvas extends ListCanvas implements PlayerListene
 		maxSize*=count;
 		progressBar=new ProgressBar((screenHeight >>1), (screenWidth - 40), maxSize);
 		///Инициализация диапазонов
-		pageSets=new RangeTable[Midlet.instance.favorites.names.size()];
+		pageSets=new RangeTable[Midlet.instance.favorites.items.size()];
 		for (int i=0;i<pageSets.length;i++) {
 			pageSets[i]=new RangeTable();
 		}
 		///Поиск
 		progressBar.doneSize=0;
-		statusText="Идет поиск...";
+		title="Идет поиск...";
 		searching=true;
 		repaint();
 		baseDir=SettingsForm.selectedFolder;
-		for (int f=0;f<Midlet.instance.favorites.names.size();f++) {
+		for (int f=0;f<Midlet.instance.favorites.items.size();f++) {
 			currentIndex=f;
-			currentPath=Midlet.instance.favorites.getPath(f);
+			currentPath=Midlet.instance.favorites.getItem(f);
 			extractCount=0;
 			// Any failure while scanning one file stops only that file; the loop moves on to the
 			// next favorite.
@@ -87,7 +87,7 @@ public final class MediaSearchCanvas extends ListCanvas implements PlayerListene
 				if (SettingsForm.formatChoice.isSelected(1)) { //MIDI
 					MediaSearchCanvas dis = this;
 					String source = dis.currentPath;
-					long size = FileUtil.fileSize(source);
+					long size = FileUtil.fileSize2(source);
 					BufferedInput stream = new BufferedInput(16384, FileUtil.openInputStream(source), size);
 					this.bytesRead=0;
 					while (true) {
@@ -122,10 +122,10 @@ public final class MediaSearchCanvas extends ListCanvas implements PlayerListene
 							dis.addItem(mime, Midlet.musicIcon);
 							// The stored range is inclusive: from the first signature byte to the
 							// last byte copied.
-							dis.pageSets[dis.currentIndex].addRange(start, (dis.bytesRead - 1), (dis.names.size()-1));
+							dis.pageSets[dis.currentIndex].addRange(start, (dis.bytesRead - 1), (dis.items.size()-1));
 						}
 					}
-					stream.stream.close();
+					stream.source.close();
 				}
 				if (SettingsForm.formatChoice.isSelected(2)) //JPEG
 					scanChunks(jpegStart,jpegEnd,".jpg");
@@ -140,20 +140,20 @@ public final class MediaSearchCanvas extends ListCanvas implements PlayerListene
 			}
 			catch(Exception ie) {}
 		}
-		backColor=0xEEEEEE;
-		statusText="Поиск завершен";
-		emptyLabel="Ничего не найдено";
-		leftLabel="Гл.меню";
-		if (!isAtRoot()) rightLabel="Заменить";
-		pageDone=new boolean[names.size()];
+		softKeyColor=0xEEEEEE;
+		title="Поиск завершен";
+		emptyMessage="Ничего не найдено";
+		backLabel="Гл.меню";
+		if (!isEmpty()) selectLabel="Заменить";
+		pageDone=new boolean[items.size()];
 		try {
 			// Loops until the array index overflows; the catch ends the loop.
 			for (int k=0; ; k++) pageDone[k]=false;
 		}
 		catch (ArrayIndexOutOfBoundsException ae) {}
 		searching=false;
-		refresh();
-		Midlet.instance.favorites.refresh();
+		startThread();
+		Midlet.instance.favorites.startThread();
 		repaint();
 	}
 
@@ -183,7 +183,7 @@ public final class MediaSearchCanvas extends ListCanvas implements PlayerListene
 			super.keyPressed(k);
 			if (k==-7) {
 				if (searching) { /// Если сейчас идет поиск то отменяем
-					backColor=0x999999;
+					softKeyColor=0x999999;
 					repaint();
 					aborted=true;
 					return;
@@ -198,14 +198,14 @@ public final class MediaSearchCanvas extends ListCanvas implements PlayerListene
 			// Besides FIRE (-5 or key 53) on an item not yet replaced, the only action here is
 			// opening the main menu with -6.
 			if (k!=-5 && k!=53 || pageDone[selectedIndex]) {
-				if (!isAtRoot() && k==-6) {
+				if (!isEmpty() && k==-6) {
 					if (player!=null && player.getState()==Player.STARTED) stopPlayer();
 					Midlet.instance.display.setCurrent(mainMenu);
 				}
 				return;
 			}
 			/// Клавиша FIRE на еще не использованном медиаэлементе
-			if (isImageFile(selectedName())) {
+			if (isImageFile(getSelectedItem())) {
 				System.gc();
 				Midlet.instance.display.setCurrent(new ImageViewer(displayable));
 				return;
@@ -214,11 +214,11 @@ public final class MediaSearchCanvas extends ListCanvas implements PlayerListene
 				stopPlayer();
 				return;
 			}
-			setIcon(selectedIndex, Midlet.playIcon);
+			setItemIcon(selectedIndex, Midlet.playIcon);
 			repaint();
 			try	{
 				MediaSearchCanvas dis = this;
-				String file = new StringBuffer().append(dis.baseDir).append(dis.selectedName()).toString();
+				String file = new StringBuffer().append(dis.baseDir).append(dis.getSelectedItem()).toString();
 				dis.startPlayer(file);
 				dis.player.addPlayerListener(dis);
 				dis.player.start();
@@ -232,7 +232,7 @@ public final class MediaSearchCanvas extends ListCanvas implements PlayerListene
 	}
 
 	private void scanChunks(int[] startSignature, int[] endSignature, String extension) throws IOException {
-		long size = FileUtil.fileSize(currentPath);
+		long size = FileUtil.fileSize2(currentPath);
 		BufferedInput stream = new BufferedInput(16384, FileUtil.openInputStream(currentPath), size);
 		bytesRead = 0;
 		while (true) {
@@ -253,10 +253,10 @@ public final class MediaSearchCanvas extends ListCanvas implements PlayerListene
 			}
 			else {
 				addItem(file, Midlet.imageIcon);
-				pageSets[currentIndex].addRange(start, (bytesRead - 1), (names.size()-1));
+				pageSets[currentIndex].addRange(start, (bytesRead - 1), (items.size()-1));
 			}
 		}
-		stream.stream.close();
+		stream.source.close();
 	}
 	
 	private void scanImages(int[] startSignature, String extension) throws IOException {
@@ -267,7 +267,7 @@ public final class MediaSearchCanvas extends ListCanvas implements PlayerListene
 		if (extension.equals(".bmp")) {length=8; correction=-10;}
 		else {length=4; correction=0;}
 		Image icon = extension.equals(".bmp") ? Midlet.imageIcon : Midlet.musicIcon;
-		long size = FileUtil.fileSize(currentPath);
+		long size = FileUtil.fileSize2(currentPath);
 		BufferedInput stream = new BufferedInput(16384, FileUtil.openInputStream(currentPath), size);
 		bytesRead = 0;
 		while (true) {
@@ -304,10 +304,10 @@ public final class MediaSearchCanvas extends ListCanvas implements PlayerListene
 			}
 			else {
 				addItem(file, icon);
-				pageSets[currentIndex].addRange(start, (bytesRead - 1), (names.size()-1));
+				pageSets[currentIndex].addRange(start, (bytesRead - 1), (items.size()-1));
 			}
 		}
-		stream.stream.close();
+		stream.source.close();
 	}
 	
 	/**
@@ -341,15 +341,15 @@ public final class MediaSearchCanvas extends ListCanvas implements PlayerListene
 		if (dir) {
 			do {
 				keyPressed(-1);
-			} while(!isImageFile(selectedName()));		
+			} while(!isImageFile(getSelectedItem()));		
 		}
 		else {
 			do {
 				keyPressed(-2);
-			} while(!isImageFile(selectedName()));		
+			} while(!isImageFile(getSelectedItem()));		
 		}
 		// The result is the configured folder plus the selected item name.
-		return new StringBuffer().append(SettingsForm.folderField.getString()).append(selectedName()).toString();
+		return new StringBuffer().append(SettingsForm.folderField.getString()).append(getSelectedItem()).toString();
 	}
 	
 	final void advanceProgress() {
@@ -433,7 +433,7 @@ public final class MediaSearchCanvas extends ListCanvas implements PlayerListene
 			mediaStream.close();
 		}
 		catch (Exception ex) {}
-		setIcon(selectedIndex, Midlet.musicIcon);
+		setItemIcon(selectedIndex, Midlet.musicIcon);
 		repaint();
 	}	
 

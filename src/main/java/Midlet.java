@@ -35,7 +35,7 @@ public class Midlet extends MIDlet {
     private boolean folderNeedsInit = true;
 
     private ExtractBrowser browser;
-    FavoritesScreen favorites;
+    ExtractorScreen favorites;
     FolderPicker folderPicker;
     MediaSearchCanvas extractScreen;
     private SettingsForm settings;
@@ -86,7 +86,7 @@ public class Midlet extends MIDlet {
         // Screens are created once on first use and then reused, so their state survives switching
         // between screens.
         if (favoritesNeedsInit) {
-            favorites = new FavoritesScreen();
+            favorites = new ExtractorScreen();
             favoritesNeedsInit = false;
         }
 

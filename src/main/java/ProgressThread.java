@@ -11,20 +11,20 @@ final class ProgressThread extends Thread {
 		// Runs until the canvas clears running; each pass sleeps 300 ms, so animation advances
 		// about three steps per second.
 		for (;canvas.running;) {
-			if (canvas.isAnimating()) {
-				canvas.step(canvas.tick++);
+			if (canvas.isSelectedTruncated()) {
+				canvas.refitSelected(canvas.pressCount++);
 				((Canvas)canvas).repaint();
 			}
 			else {
 				// After an animation ends, waits half a second, then resets to the first frame
 				// once; tick stays 0 afterwards so this is not repeated.
-				if (canvas.tick>0) {
+				if (canvas.pressCount>0) {
 					try {
 						sleep(500);
 					}
 					catch (InterruptedException ie) {}
-					canvas.tick=0;
-					canvas.step(0);
+					canvas.pressCount=0;
+					canvas.refitSelected(0);
 					((Canvas)canvas).repaint();
 				}
 			}

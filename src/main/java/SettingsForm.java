@@ -53,6 +53,8 @@ public final class SettingsForm extends Form implements CommandListener, ItemCom
         }
 
         addCommand(searchCommand);
+        // MicroEmulator's StringItem takes no focus, so the form offers its command too.
+        addCommand(editCommand);
         addCommand(backCommand);
         setCommandListener(this);
 
@@ -69,6 +71,7 @@ public final class SettingsForm extends Form implements CommandListener, ItemCom
         if (c == backCommand) {
             Midlet.instance.showFavorites();
         }
+        commandAction(c, editItem);
     }
 
     public final void commandAction(Command c, Item item) {
