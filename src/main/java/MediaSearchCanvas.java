@@ -421,7 +421,7 @@ public final class MediaSearchCanvas extends ListCanvas implements PlayerListene
 		String mime;
 		// Only names ending in "mid" are treated as MIDI; all others are opened as WAV.
 		if (file.endsWith("mid")) {mime = "audio/midi";}
-		else {mime = "audio/X-wav";}
+		else {mime = "audio/x-wav";}
 		mediaStream = FileUtil.openInputStream(file);
 		player= Manager.createPlayer(mediaStream, mime);
 		player.realize();

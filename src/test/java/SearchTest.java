@@ -1,0 +1,82 @@
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.util.Arrays;
+
+import javax.microedition.lcdui.Alert;
+
+import org.junit.Test;
+
+public class SearchTest extends EmulatorTest {
+    @Test
+    public void writesAndListsEachFind() throws Exception {
+        byte[] png = image("png", 20, 10, 0xFF0000), jpeg = image("jpeg", 30, 20, 0x0000FF), mid = midi(96);
+        file("games/game.jar", game(jpeg, png, mid));
+        settingsFor("c:/games/game.jar");
+        formats(true, true, true, false, false);
+        MediaSearchCanvas finds = search();
+        assertEquals("[game.jar_extr1.png, game.jar_extr2.mid, game.jar_extr3.jpg]", finds.items.toString());
+        assertArrayEquals(png, read("other/game.jar_extr1.png"));
+        assertArrayEquals(mid, read("other/game.jar_extr2.mid"));
+        assertArrayEquals(jpeg, read("other/game.jar_extr3.jpg"));
+        assertEquals(Arrays.asList(Midlet.imageIcon, Midlet.musicIcon, Midlet.imageIcon), finds.icons);
+        assertEquals("Поиск завершен", finds.title);
+        assertEquals("Заменить", finds.selectLabel);
+        assertEquals("Гл.меню", finds.backLabel);
+        key(-7);
+        assertSame(Midlet.instance.favorites, current());
+    }
+
+    @Test
+    public void numbersFindsPerFileAndReusesFailedNumbers() throws Exception {
+        byte[] png = image("png", 5, 5, 0x00FF00);
+        byte[] broken = png.clone();
+        Arrays.fill(broken, 8, broken.length - 8, (byte) 7);
+        file("a.bin", game(broken, png));
+        file("b.bin", game(png));
+        new File(drive, "out").mkdirs();
+        settingsFor("c:/a.bin", "c:/b.bin");
+        SettingsForm.folderField.setString("c:/out");
+        formats(true, false, false, false, false);
+        MediaSearchCanvas finds = search();
+        assertEquals("c:/out/", SettingsForm.folderField.getString());
+        assertEquals("[a.bin_extr1.png, b.bin_extr1.png]", finds.items.toString());
+        assertArrayEquals(png, read("out/a.bin_extr1.png"));
+        assertEquals(2, new File(drive, "out").list().length);
+    }
+
+    @Test
+    public void nothingFound() throws Exception {
+        file("empty.bin", game());
+        settingsFor("c:/empty.bin");
+        formats(true, true, true, true, true);
+        MediaSearchCanvas finds = search();
+        assertTrue(finds.isEmpty());
+        assertEquals("Ничего не найдено", finds.emptyMessage);
+    }
+
+    @Test
+    public void noFormatChosenShowsAnError() throws Exception {
+        settingsFor("c:/none.bin");
+        formats(false, false, false, false, false);
+        Midlet.instance.extractScreen = null;
+        command("Поиск");
+        waitFor(() -> current() instanceof Alert);
+        assertNull(Midlet.instance.extractScreen);
+    }
+
+    @Test
+    public void abortKeepsFindsSoFar() throws Exception {
+        byte[] png = image("png", 5, 5, 0x00FF00);
+        file("big.bin", game(png, new byte[40000000], png));
+        settingsFor("c:/big.bin");
+        formats(true, false, false, false, false);
+        command("Поиск");
+        waitFor(() -> current() instanceof MediaSearchCanvas && !((MediaSearchCanvas) current()).isEmpty());
+        MediaSearchCanvas finds = (MediaSearchCanvas) current();
+        key(-7);
+        waitFor(() -> current() == Midlet.instance.extractScreen);
+        assertEquals("[big.bin_extr1.png]", finds.items.toString());
+        assertTrue(finds.progressBar.doneSize < 40000000);
+    }
+}
