@@ -34,8 +34,23 @@ public class SilentMixerProvider extends MixerProvider {
         return new SilentMixer();
     }
 
+    /** The mixer and its lines have no controls, such as volume. */
+    abstract static class NoControls implements Line {
+        public Control[] getControls() {
+            return new Control[0];
+        }
+
+        public boolean isControlSupported(Control.Type type) {
+            return false;
+        }
+
+        public Control getControl(Control.Type type) {
+            throw new IllegalArgumentException("no controls");
+        }
+    }
+
     /** Java Sound asks a mixer for its lines by Line.Info; this one makes each line anew. */
-    static class SilentMixer implements Mixer {
+    static class SilentMixer extends NoControls implements Mixer {
         private static final Line.Info[] LINES = {new DataLine.Info(SourceDataLine.class, null), new DataLine.Info(Clip.class, null)};
 
         public Mixer.Info getMixerInfo() {
@@ -103,18 +118,6 @@ public class SilentMixerProvider extends MixerProvider {
             return true;
         }
 
-        public Control[] getControls() {
-            return new Control[0];
-        }
-
-        public boolean isControlSupported(Control.Type type) {
-            return false;
-        }
-
-        public Control getControl(Control.Type type) {
-            throw new IllegalArgumentException("no controls");
-        }
-
         public void addLineListener(LineListener listener) {
         }
 
@@ -127,7 +130,7 @@ public class SilentMixerProvider extends MixerProvider {
      * write blocks until the written frames are due; as a Clip, it plays its frames in a thread
      * and stops at their end.
      */
-    static class SilentLine implements SourceDataLine, Clip {
+    static class SilentLine extends NoControls implements SourceDataLine, Clip {
         private final Vector<LineListener> listeners = new Vector<>();
         private AudioFormat format = new AudioFormat(44100, 16, 2, true, false);
         private int bufferSize;
@@ -324,18 +327,6 @@ public class SilentMixerProvider extends MixerProvider {
 
         public Line.Info getLineInfo() {
             return new DataLine.Info(clipFrames >= 0 ? Clip.class : SourceDataLine.class, format);
-        }
-
-        public Control[] getControls() {
-            return new Control[0];
-        }
-
-        public boolean isControlSupported(Control.Type type) {
-            return false;
-        }
-
-        public Control getControl(Control.Type type) {
-            throw new IllegalArgumentException("no controls");
         }
 
         public void addLineListener(LineListener listener) {
