@@ -78,5 +78,6 @@ public class SearchTest extends EmulatorTest {
         waitFor(() -> current() == Midlet.instance.extractScreen);
         assertEquals("[big.bin_extr1.png]", finds.items.toString());
         assertTrue(finds.progressBar.doneSize < 40000000);
+        new File(drive, "big.bin").delete();
     }
 }

@@ -18,7 +18,7 @@ public class SettingsTest extends EmulatorTest {
         search();
         // The next start is a new JVM, as on a phone, on the same record stores.
         Process next = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
-                System.getProperty("java.class.path"), "SettingsTest", home.getPath()).start();
+                System.getProperty("java.class.path"), "SettingsTest", home.getPath()).redirectErrorStream(true).start();
         String out = new String(next.getInputStream().readAllBytes(), "UTF-8");
         assertTrue(out, out.contains("restored c:/other/x/ [false, true, false, true, false]"));
     }
