@@ -221,13 +221,18 @@ public class SilentMixerProvider extends MixerProvider {
                 start();
             }
             written += len / format.getFrameSize();
+            // Keeps at most one buffer ahead of the frames that have been played.
+            waitUntilPlayed(written - bufferSize / format.getFrameSize());
+            return len;
+        }
+
+        /** Waits until the line has played this many of the frames written to it. */
+        private void waitUntilPlayed(long frames) {
             try {
-                // Keeps at most one buffer ahead of the frames that have been played.
-                sleepUntil(startNanos + nanos(written - framesBefore) - nanos(bufferSize / format.getFrameSize()));
+                sleepUntil(startNanos + nanos(frames - framesBefore));
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
-            return len;
         }
 
         private long nanos(long frames) {
@@ -286,11 +291,7 @@ public class SilentMixerProvider extends MixerProvider {
 
         public void drain() {
             if (running && clipFrames < 0) {
-                try {
-                    sleepUntil(startNanos + nanos(written - framesBefore));
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
+                waitUntilPlayed(written);
             }
         }
 
