@@ -29,20 +29,20 @@ public class SearchTest extends EmulatorTest {
 
     @Test
     public void numbersFindsPerFileAndReusesFailedNumbers() throws Exception {
-        byte[] png = image("png", 5, 5, 0x00FF00);
-        byte[] broken = png.clone();
-        Arrays.fill(broken, 8, broken.length - 8, (byte) 7);
-        file("a.bin", game(broken, png));
+        byte[] png = image("png", 5, 5, 0x00FF00), jpeg = image("jpeg", 5, 5, 0x00FF00);
+        // A JPEG that does not decode: the host's PNG decoder reports such errors only by chance.
+        byte[] broken = {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, 7, 7, 7, 7, (byte) 0xFF, (byte) 0xD9};
+        file("a.bin", game(png, broken, jpeg));
         file("b.bin", game(png));
         new File(drive, "out").mkdirs();
         settingsFor("c:/a.bin", "c:/b.bin");
         SettingsForm.folderField.setString("c:/out");
-        formats(true, false, false, false, false);
+        formats(true, false, true, false, false);
         MediaSearchCanvas finds = search();
         assertEquals("c:/out/", SettingsForm.folderField.getString());
-        assertEquals("[a.bin_extr1.png, b.bin_extr1.png]", finds.items.toString());
-        assertArrayEquals(png, read("out/a.bin_extr1.png"));
-        assertEquals(2, new File(drive, "out").list().length);
+        assertEquals("[a.bin_extr1.png, a.bin_extr2.jpg, b.bin_extr1.png]", finds.items.toString());
+        assertArrayEquals(jpeg, read("out/a.bin_extr2.jpg"));
+        assertEquals(3, new File(drive, "out").list().length);
     }
 
     @Test
