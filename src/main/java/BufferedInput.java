@@ -53,7 +53,8 @@ public final class BufferedInput {
         this.position = 0;
         this.validCount = 0;
         if (this.remainingToRead > 0) {
-            this.validCount = this.source.read(this.buffer, 0, this.bufferSize);
+            // An early end of the source (-1) counts as no bytes.
+            this.validCount = Math.max(this.source.read(this.buffer, 0, this.bufferSize), 0);
             this.bytesRead += this.validCount;
             this.remainingToRead -= this.validCount;
         }

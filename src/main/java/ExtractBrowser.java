@@ -45,8 +45,8 @@ public final class ExtractBrowser extends DirectoryBrowser {
         // The base class handles movement first, so selectedIndex below already reflects this key.
         super.keyPressed(keyCode);
 
-        //Go into (if folder) or toggle favorite (if not a folder)
-        if (keyCode == -5 || keyCode == Canvas.KEY_NUM5 || keyCode == -6) {
+        //Go into (if folder) or toggle favorite (if not a folder); an empty folder has nothing to act on
+        if ((keyCode == -5 || keyCode == Canvas.KEY_NUM5 || keyCode == -6) && getSelectedItem() != null) {
             String selected = getSelectedItem();
             // Folder entries end in "/", which is how folders are told apart from files here.
             if (selected.endsWith("/")) {

@@ -72,11 +72,17 @@ final class FileMergeThread extends Thread {
 			String newName=oldPath.substring(oldPath.lastIndexOf('/')+1);
 			try {
 				FileConnection connection=(FileConnection)Connector.open(new StringBuffer().append("file:///").append(name).toString());
-				connection.rename(newName);
-				connection.close();
+				try {
+					connection.rename(newName);
+				}
+				finally {
+					connection.close();
+				}
 			}
 			catch (IOException e) {
 				Midlet.instance.showError(new StringBuffer().append("Невозможно переименовать ").append(name).append(e).toString());
+				// The file is not as the finds show it, so the merge ends as failed.
+				throw e;
 			}
 			// Later fragments on this page move by the length difference, so the stored ranges
 			// keep matching the rewritten file.

@@ -28,25 +28,21 @@ public final class FileUtil {
      * @return Loaded image
      */
     public static Image loadImage(String imagePath) throws IOException {
-        // A null stream from openInputStream reaches Image.createImage, and the stream is not
-        // closed if decoding throws.
+        // The stream is closed whether or not decoding succeeds.
         InputStream is = FileUtil.openInputStream(imagePath);
-        Image img = Image.createImage(is);
-        is.close();
-
-        return img;
+        try {
+            return Image.createImage(is);
+        } finally {
+            is.close();
+        }
     }
 
     /**
      * @param fileName - path to file
      * @return InputStream for reading
      */
-    public static InputStream openInputStream(String fileName) {
-        try {
-            return Connector.openInputStream("file:///" + fileName);
-        } catch (IOException ioe) {
-            return null;
-        }
+    public static InputStream openInputStream(String fileName) throws IOException {
+        return Connector.openInputStream("file:///" + fileName);
     }
 
     /**
@@ -56,11 +52,12 @@ public final class FileUtil {
      * @param fileName - Output file
      * @return Created OutputStream
      */
-    public static OutputStream createOutputStream(String fileName) {
+    public static OutputStream createOutputStream(String fileName) throws IOException {
+        FileConnection fc = null;
         try {
             // An existing file is deleted and created again, so the stream always starts from an
             // empty file.
-            FileConnection fc = (FileConnection) Connector.open("file:///" + fileName);
+            fc = (FileConnection) Connector.open("file:///" + fileName);
             boolean exist = fc.exists();
 
             if (exist) {
@@ -72,8 +69,10 @@ public final class FileUtil {
 
             return Connector.openOutputStream("file:///" + fileName);
         } catch (Throwable t) {
-            // Any failure, including a missing parent folder, gives null rather than an exception.
-            return null;
+            // Any failure, including a missing parent folder, closes the connection and is passed
+            // on as an IOException.
+            if (fc != null) fc.close();
+            throw new IOException(t.toString());
         }
     }
 
@@ -101,8 +100,11 @@ public final class FileUtil {
     public static void deleteFile(String filePath) {
         try {
             FileConnection fc = (FileConnection) Connector.open("file:///" + filePath);
-            fc.delete();
-            fc.close();
+            try {
+                fc.delete();
+            } finally {
+                fc.close();
+            }
         } catch (Exception e) {
             Midlet.instance.showError("невозможно удалить " + filePath);
         }

@@ -40,7 +40,7 @@ public final class FolderPicker extends DirectoryBrowser {
         }
 
         //Go into folder or create a new one
-        if (keyCode == Canvas.KEY_NUM5 || keyCode == -5) {
+        if ((keyCode == Canvas.KEY_NUM5 || keyCode == -5) && getSelectedItem() != null) {
             // Only the "*Новая папка*" entry ends with "*".
             if (getSelectedItem().endsWith("*")) {
                 NameInputBox form = new NameInputBox();
@@ -89,10 +89,13 @@ public final class FolderPicker extends DirectoryBrowser {
     }
 
     /**
-     * True for a folder ending in "/" but not a drive root such as "c:/"; strings shorter than two
-     * characters are out of range.
+     * True for a folder ending in "/" but not a drive root such as "c:/"; false for no selection.
+     * Other strings shorter than two characters are out of range.
      */
     private static boolean isFolderPath(String f) {
+        if (f == null) {
+            return false;
+        }
         char[] chars = f.toCharArray();
         if (chars[chars.length - 1] == '/' && chars[chars.length-2] != ':') {
             return true;

@@ -39,7 +39,7 @@ public final class ImageViewer extends Canvas {
         g.setColor(background);
         g.fillRect(0, 0, viewWidth, viewHeight);
         // imageX and imageY are the image centre because of HCENTER | VCENTER anchoring.
-        g.drawImage(image, imageX, imageY, Graphics.HCENTER | Graphics.VCENTER);
+        if (image != null) g.drawImage(image, imageX, imageY, Graphics.HCENTER | Graphics.VCENTER);
 
         g.setColor(0);
         g.setFont(font);
@@ -159,18 +159,20 @@ public final class ImageViewer extends Canvas {
     }
 
     /**
-     * Also refreshes the stored size, so it must run after every loadImage.
+     * Also refreshes the stored size, so it must run after every loadImage; with no image the
+     * size stays 0.
      */
     private void centerImage() {
         imageX = viewWidth / 2;
         imageY = viewHeight / 2;
+        if (image == null) return;
         imageWidth = image.getWidth();
         imageHeight = image.getHeight();
     }
 
     /**
-     * A failed load keeps the previous image; on the first load that leaves image null for
-     * centerImage.
+     * A failed load keeps the previous image; on the first load that leaves image null, and the
+     * viewer shows the background, name and size alone.
      */
     private void loadImage(String filePath) {
         try {

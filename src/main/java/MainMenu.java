@@ -35,7 +35,7 @@ public final class MainMenu extends DirectoryBrowser implements CommandListener 
             Midlet.instance.display.setCurrent(this.confirmAlert);
         }
         // On a folder, select enters it.
-        if ((n == 53 || n == -5) && !this.isFile()) {
+        if ((n == 53 || n == -5) && !this.isFile() && this.getSelectedItem() != null) {
             this.changeDirectory(this.getSelectedItem());
             this.loadDirectory();
         }
@@ -77,8 +77,8 @@ public final class MainMenu extends DirectoryBrowser implements CommandListener 
     }
 
     private boolean isFile() {
-        // Entries ending in "/" are folders. The list must not be empty.
-        return !this.getSelectedItem().endsWith("/");
+        // Entries ending in "/" are folders; an empty list has no file.
+        return this.getSelectedItem() != null && !this.getSelectedItem().endsWith("/");
     }
 
     public final void commandAction(final Command command, final Displayable displayable) {

@@ -161,9 +161,9 @@ public final class MediaSearchCanvas extends ListCanvas implements PlayerListene
 		super.paint(g);
 		if (searching || busy) {
 			ProgressBar bar=progressBar;
-			// Percent uses long arithmetic so large byte counts do not overflow; a zero total
-			// would throw here.
-			bar.percent=(int)(100L*bar.doneSize/bar.totalSize);
+			// Percent uses long arithmetic so large byte counts do not overflow; a zero total, as
+			// for empty files, counts as 1.
+			bar.percent=(int)(100L*bar.doneSize/Math.max(bar.totalSize,1));
 			g.setColor(0x000000);
 			g.fillRect(bar.frameX,bar.frameY,bar.frameWidth,bar.frameHeight);
 			g.setColor(0xFFFFFF);
@@ -196,8 +196,8 @@ public final class MediaSearchCanvas extends ListCanvas implements PlayerListene
 				return;
 			}
 			// Besides FIRE (-5 or key 53) on an item not yet replaced, the only action here is
-			// opening the main menu with -6.
-			if (k!=-5 && k!=53 || pageDone[selectedIndex]) {
+			// opening the main menu with -6. An empty list has no item for FIRE.
+			if (k!=-5 && k!=53 || isEmpty() || pageDone[selectedIndex]) {
 				if (!isEmpty() && k==-6) {
 					if (player!=null && player.getState()==Player.STARTED) stopPlayer();
 					Midlet.instance.display.setCurrent(mainMenu);
@@ -318,13 +318,17 @@ public final class MediaSearchCanvas extends ListCanvas implements PlayerListene
 	}
 	
 	/**
-	 * Verifies a written candidate by decoding it as an image or realizing a player; on failure
-	 * the file is deleted.
+	 * Verifies a written candidate by decoding it as an image or realizing a player, which is then
+	 * closed; on failure the file is deleted.
 	 */
 	private boolean saveFile(String file) {
 		try {
 			if (isImageFile(file)) FileUtil.loadImage(new StringBuffer().append(baseDir).append(file).toString());
-			else startPlayer(new StringBuffer().append(baseDir).append(file).toString());
+			else {
+				startPlayer(new StringBuffer().append(baseDir).append(file).toString());
+				player.close();
+				mediaStream.close();
+			}
 			return true;
 		}
 		catch (Exception ex) {

@@ -69,8 +69,8 @@ public class Midlet extends MIDlet {
          */
         showFavorites();
         // Built after the favorites screen, so showSettings before this point would pass null to
-        // setCurrent.
-        settings = new SettingsForm();
+        // setCurrent. Built once: a resumed start keeps it, as its items belong to it.
+        if (settings == null) settings = new SettingsForm();
     }
 
     public void pauseApp() {

@@ -119,6 +119,11 @@ public final class SettingsForm extends Form implements CommandListener, ItemCom
      */
     static void saveSettings(SettingsForm form) {
         SettingsForm sf = form;
+        // A store closed by an earlier save is opened again.
+        try {
+            if (sf.store == null) sf.store = RecordStore.openRecordStore("ResExtSett", true);
+        } catch (RecordStoreException e) {
+        }
         if (sf.store != null) {
             ByteArrayOutputStream baos;
             DataOutputStream dos;

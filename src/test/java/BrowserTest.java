@@ -17,6 +17,9 @@ public class BrowserTest extends EmulatorTest {
         int games = browser.selectedIndex;
         key(-5);
         assertEquals("folders first", "[sub/, a.bin]", browser.items.toString());
+        // Fire in the empty folder does nothing, and the browser goes on.
+        key(-5, -5, -3);
+        assertEquals("c:/games/", browser.currentPath);
         key(-2, -5);
         assertTrue(((Font) browser.fonts.elementAt(1)).isBold());
         assertEquals("Удалить", browser.selectLabel);

@@ -12,8 +12,13 @@ public class FolderPickerTest extends EmulatorTest {
         file("f.bin", new byte[1]);
         Midlet.instance.favorites.addItem("c:/f.bin", null);
         key(-7);
+        new File(drive.getParentFile(), "e:").mkdir();
         command("Изменить");
         FolderPicker picker = (FolderPicker) current();
+        // Fire on the empty drive e:/ does nothing, and the picker goes on.
+        select(picker, "e:/");
+        key(-5, -5, -3);
+        select(picker, "c:/");
         key(-5);
         assertEquals("folders only, no new folder at a drive root", "[other/]", picker.items.toString());
         key(-5);

@@ -14,6 +14,7 @@ public class ReplaceTest extends EmulatorTest {
         assertNotEquals(first.length, replacement.length);
         file("g.bin", game(first, second));
         file("new/r.png", replacement);
+        new File(drive, "void").mkdir();
         settingsFor("c:/g.bin");
         formats(true, false, false, false, false);
         MediaSearchCanvas finds = search();
@@ -22,6 +23,9 @@ public class ReplaceTest extends EmulatorTest {
         key(-3);
         assertSame("back at the picker's root", finds, current());
         key(-6, -5);
+        // Fire in an empty folder does nothing, and the picker goes on.
+        select(picker, "void/");
+        key(-5, -5, -3);
         select(picker, "new/");
         key(-5, -6);
         assertTrue(current() instanceof Alert);

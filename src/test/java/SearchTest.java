@@ -53,6 +53,9 @@ public class SearchTest extends EmulatorTest {
         MediaSearchCanvas finds = search();
         assertTrue(finds.isEmpty());
         assertEquals("Ничего не найдено", finds.emptyMessage);
+        // Fire on the empty list does nothing; the right soft key still leads back.
+        key(-5, -7);
+        assertSame(Midlet.instance.favorites, current());
     }
 
     @Test

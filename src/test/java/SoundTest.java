@@ -2,6 +2,7 @@ import static org.junit.Assert.*;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 
 import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioFormat;
@@ -25,6 +26,10 @@ public class SoundTest extends EmulatorTest {
         assertEquals("[s.bin_extr1.mid, s.bin_extr2.mid, s.bin_extr3.wav]", finds.items.toString());
         assertArrayEquals(wav.toByteArray(), read("other/s.bin_extr3.wav"));
         assertSame(Midlet.musicIcon, finds.icons.get(2));
+        // Checking the finds left none of them open.
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertFalse(fd.getCanonicalPath().contains("s.bin_extr"));
+        }
         // The short MIDI, then (up from the first row) the WAV play to their ends.
         for (int row = 0; row < 3; row += 2) {
             key(-5);

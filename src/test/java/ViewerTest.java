@@ -21,6 +21,12 @@ public class ViewerTest extends EmulatorTest {
         assertEquals(0xFF0000, centre(viewer));
         key(-7);
         assertSame(finds, current());
+        // An image that can no longer be read opens on the background alone.
+        new java.io.File(drive, "other/g.bin_extr1.png").delete();
+        key(-5);
+        assertEquals(0xAAAAAA, centre((ImageViewer) current()));
+        key(-7);
+        assertSame(finds, current());
     }
 
     /** The colour the viewer paints at the middle of the screen. */
