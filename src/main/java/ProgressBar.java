@@ -10,17 +10,17 @@ public final class ProgressBar {
 	int percent;
 	final Font font=Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL);
 
-	public ProgressBar(int companyCentreY, int companyWidth,long totalSize) {
+	public ProgressBar(int centreY, int width,long totalSize) {
 		barX=20;
-		barY=companyCentreY;
-		barWidth=companyWidth;
+		barY=centreY;
+		barWidth=width;
 		barHeight=font.getHeight();
 		this.totalSize=totalSize;
 		// The percent text is centred horizontally over the bar.
 		textX=barX+(barWidth>>1);
 		frameX=barX-1;
-		frameY=companyCentreY-1;
-		frameWidth=companyWidth+1;
+		frameY=centreY-1;
+		frameWidth=width+1;
 		frameHeight=barHeight+1;
 	}
 }
