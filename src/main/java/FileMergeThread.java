@@ -28,8 +28,8 @@ final class FileMergeThread extends Thread {
 			String oldPath=Midlet.instance.favorites.getItem(page);
 			int start=((FileUtil)target.pageSets[page].ranges.get(new Integer(item))).start;
 			int size=((FileUtil)target.pageSets[page].ranges.get(new Integer(item))).end-start;
-			long imgSize=FileUtil.fileSize2(sourcePath);
-			long mediaSize=FileUtil.fileSize2(oldPath);
+			long imgSize=FileUtil.fileSize(sourcePath);
+			long mediaSize=FileUtil.fileSize(oldPath);
 			// The total is the new file length: old media minus the replaced fragment plus the
 			// inserted file, e.g. 100000-2000+3000 = 101000 bytes.
 			target.progressBar=new ProgressBar((target.screenHeight>>1),(target.screenWidth-40), (mediaSize-size+imgSize));

@@ -80,7 +80,7 @@ public final class FileUtil {
      * @param fileName - path to file
      * @return File size
      */
-    public static long fileSize2(String fileName) {
+    public static long fileSize(String fileName) {
         try {
             FileConnection fc = (FileConnection) Connector.open("file:///" + fileName);
             long fcSize = fc.fileSize();

@@ -46,7 +46,7 @@ public final class ImageViewer extends Canvas {
         g.drawString(MediaSearchCanvas.instance.getSelectedItem(), 1, 1, 0);
         // The size is read from folderField's current text, while loading uses selectedFolder; the
         // two differ if the field was edited after the search started.
-        g.drawString(imageWidth + "x" + imageHeight + ", " + FileUtil.fileSize2(SettingsForm.folderField.getString() + MediaSearchCanvas.instance.getSelectedItem()) + " байт", 1, 1 + lineHeight, 0);
+        g.drawString(imageWidth + "x" + imageHeight + ", " + FileUtil.fileSize(SettingsForm.folderField.getString() + MediaSearchCanvas.instance.getSelectedItem()) + " байт", 1, 1 + lineHeight, 0);
         g.drawString("Назад", this.viewWidth, this.viewHeight, Graphics.RIGHT | Graphics.BOTTOM);
     }
 

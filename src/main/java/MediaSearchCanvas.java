@@ -55,7 +55,7 @@ public final class MediaSearchCanvas extends ListCanvas implements PlayerListene
 		///Подсчёт общего размера файлов
 		long maxSize=0;
 		for (int f=0;f<Midlet.instance.favorites.items.size();f++) {
-			maxSize+=FileUtil.fileSize2(Midlet.instance.favorites.getItem(f));
+			maxSize+=FileUtil.fileSize(Midlet.instance.favorites.getItem(f));
 		}
 		byte count=0;
 		for (int i=0;i<SettingsForm.formatChoice.size();i++) {
@@ -87,7 +87,7 @@ public final class MediaSearchCanvas extends ListCanvas implements PlayerListene
 				if (SettingsForm.formatChoice.isSelected(1)) { //MIDI
 					MediaSearchCanvas dis = this;
 					String source = dis.currentPath;
-					long size = FileUtil.fileSize2(source);
+					long size = FileUtil.fileSize(source);
 					BufferedInput stream = new BufferedInput(16384, FileUtil.openInputStream(source), size);
 					this.bytesRead=0;
 					while (true) {
@@ -232,7 +232,7 @@ public final class MediaSearchCanvas extends ListCanvas implements PlayerListene
 	}
 
 	private void scanChunks(int[] startSignature, int[] endSignature, String extension) throws IOException {
-		long size = FileUtil.fileSize2(currentPath);
+		long size = FileUtil.fileSize(currentPath);
 		BufferedInput stream = new BufferedInput(16384, FileUtil.openInputStream(currentPath), size);
 		bytesRead = 0;
 		while (true) {
@@ -267,7 +267,7 @@ public final class MediaSearchCanvas extends ListCanvas implements PlayerListene
 		if (extension.equals(".bmp")) {length=8; correction=-10;}
 		else {length=4; correction=0;}
 		Image icon = extension.equals(".bmp") ? Midlet.imageIcon : Midlet.musicIcon;
-		long size = FileUtil.fileSize2(currentPath);
+		long size = FileUtil.fileSize(currentPath);
 		BufferedInput stream = new BufferedInput(16384, FileUtil.openInputStream(currentPath), size);
 		bytesRead = 0;
 		while (true) {
