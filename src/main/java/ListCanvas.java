@@ -159,84 +159,69 @@ public class ListCanvas extends Canvas {
         graphics.setColor(this.backgroundColor);
         graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
         if (!this.items.isEmpty()) {
-            final ListCanvas listCanvas = this;
-            final int selectedIndex = listCanvas.selectedIndex;
             // The y of the selected row is measured from topIndex, so the selection must lie
             // inside the scrolled window.
-            final int n = listCanvas.topPadding + (selectedIndex - listCanvas.topIndex) * listCanvas.rowHeight;
-            final int n2 = listCanvas.screenWidth - listCanvas.scrollBarWidth - 2;
-            final int n3 = listCanvas.rowHeight - 1;
-            final int n4 = n2;
-            final int n5 = n;
-            final Graphics graphics2 = graphics;
-            final ListCanvas listCanvas2 = this;
+            final int selectedY = this.topPadding + (this.selectedIndex - this.topIndex) * this.rowHeight;
+            final int highlightWidth = this.screenWidth - this.scrollBarWidth - 2;
             // The image sits 1 px inside the rounded border drawn next.
-            graphics2.drawImage(listCanvas2.highlightImage, 1, n5 + 1, 0);
-            graphics2.setColor(listCanvas2.borderColor);
-            graphics2.drawRoundRect(0, n5, n4 + 1, n3, 4, 4);
+            graphics.drawImage(this.highlightImage, 1, selectedY + 1, 0);
+            graphics.setColor(this.borderColor);
+            graphics.drawRoundRect(0, selectedY, highlightWidth + 1, this.rowHeight - 1, 4, 4);
         }
-        final Graphics graphics3 = graphics;
-        final ListCanvas listCanvas3 = this;
-        final int size = listCanvas3.displayTexts.size();
+        final int size = this.displayTexts.size();
         // Draws through index lastVisibleIndex, capped at the list size. Rows that spill past the
         // list area are covered by the footer band, which is drawn later.
-        final int n6 = (listCanvas3.lastVisibleIndex < size) ? (listCanvas3.lastVisibleIndex + 1) : size;
-        int n7 = 0;
-        for (int i = listCanvas3.topIndex; i < n6; ++i) {
-            if (i == listCanvas3.selectedIndex) {
-                graphics3.setColor(listCanvas3.selectedTextColor);
+        final int endIndex = (this.lastVisibleIndex < size) ? (this.lastVisibleIndex + 1) : size;
+        int row = 0;
+        for (int i = this.topIndex; i < endIndex; ++i) {
+            if (i == this.selectedIndex) {
+                graphics.setColor(this.selectedTextColor);
             } else {
-                graphics3.setColor(listCanvas3.textColor);
+                graphics.setColor(this.textColor);
             }
-            graphics3.setFont((Font) listCanvas3.fonts.elementAt(i));
+            graphics.setFont((Font) this.fonts.elementAt(i));
             // textX is shared, so it must be recomputed for each row's own icon.
-            listCanvas3.measureIconGap(i);
-            final int y = listCanvas3.topPadding + listCanvas3.rowHeight * n7++;
-            graphics3.drawString((String) listCanvas3.displayTexts.elementAt(i), listCanvas3.textX, y, 0);
+            this.measureIconGap(i);
+            final int y = this.topPadding + this.rowHeight * row++;
+            graphics.drawString((String) this.displayTexts.elementAt(i), this.textX, y, 0);
             try {
                 // Anchor 6 is LEFT|VCENTER, which centres the icon on the row. A null icon throws,
                 // and the row is then drawn with text only.
-                graphics3.drawImage((Image) listCanvas3.icons.elementAt(i), 1, y + (listCanvas3.rowHeight >> 1), 6);
+                graphics.drawImage((Image) this.icons.elementAt(i), 1, y + (this.rowHeight >> 1), Graphics.LEFT | Graphics.VCENTER);
             } catch (Exception ex) {
             }
         }
-        final Graphics graphics4 = graphics;
-        final ListCanvas listCanvas4 = this;
-        graphics4.setColor(listCanvas4.scrollTrackColor);
-        graphics4.fillRect(listCanvas4.screenWidth - listCanvas4.scrollBarWidth, listCanvas4.topPadding, listCanvas4.scrollBarWidth, listCanvas4.listHeight);
+        graphics.setColor(this.scrollTrackColor);
+        graphics.fillRect(this.screenWidth - this.scrollBarWidth, this.topPadding, this.scrollBarWidth, this.listHeight);
         final int size2;
         // The thumb appears only when there are more rows than fit.
-        if ((size2 = listCanvas4.displayTexts.size()) > listCanvas4.visibleRows) {
+        if ((size2 = this.displayTexts.size()) > this.visibleRows) {
             // Thumb length is listHeight times the visible fraction, minus 1. For example,
             // 286*286/(40*16) - 1 = 126.
-            final int n8 = listCanvas4.listHeight * listCanvas4.listHeight / (size2 * listCanvas4.rowHeight) - 1;
+            final int thumbHeight = this.listHeight * this.listHeight / (size2 * this.rowHeight) - 1;
             // Thumb offset is proportional to topIndex. For example, topIndex 10 of 40 gives 17 +
             // 286*10/40 = 88.
-            final int n9 = listCanvas4.topPadding + listCanvas4.listHeight * listCanvas4.topIndex / size2;
-            graphics4.setColor(listCanvas4.scrollThumbColor);
-            graphics4.fillRect(listCanvas4.screenWidth - listCanvas4.scrollBarWidth, n9, listCanvas4.scrollBarWidth - 1, n8);
+            final int thumbY = this.topPadding + this.listHeight * this.topIndex / size2;
+            graphics.setColor(this.scrollThumbColor);
+            graphics.fillRect(this.screenWidth - this.scrollBarWidth, thumbY, this.scrollBarWidth - 1, thumbHeight);
         }
-        final Graphics graphics5 = graphics;
-        final ListCanvas listCanvas5 = this;
         // The bands are painted after the rows so partly visible rows at top and bottom are
         // hidden.
-        drawGradient(graphics5, 0, listCanvas5.screenWidth, listCanvas5.topPadding, listCanvas5.gradientColor, listCanvas5.topPadding);
-        drawGradient(graphics5, listCanvas5.screenHeight - listCanvas5.topPadding, listCanvas5.screenWidth, listCanvas5.topPadding, listCanvas5.gradientColor, listCanvas5.topPadding);
-        graphics5.setColor(listCanvas5.softKeyColor);
-        graphics5.setFont(listCanvas5.boldFont);
+        drawGradient(graphics, 0, this.screenWidth, this.topPadding, this.gradientColor, this.topPadding);
+        drawGradient(graphics, this.screenHeight - this.topPadding, this.screenWidth, this.topPadding, this.gradientColor, this.topPadding);
+        graphics.setColor(this.softKeyColor);
+        graphics.setFont(this.boldFont);
         // Anchors 36 and 40 are BOTTOM|LEFT and BOTTOM|RIGHT, which pin the labels to the lower
         // corners.
-        graphics5.drawString(listCanvas5.selectLabel, 1, listCanvas5.screenHeight - 2, 36);
-        graphics5.drawString(listCanvas5.backLabel, listCanvas5.screenWidth - 1, listCanvas5.screenHeight - 2, 40);
-        final Graphics graphics6 = graphics;
-        final ListCanvas listCanvas6 = this;
-        graphics6.setFont(listCanvas6.plainFont);
-        graphics6.setColor(listCanvas6.titleColor);
-        graphics6.drawString(listCanvas6.title, 1, 1, 20);
+        graphics.drawString(this.selectLabel, 1, this.screenHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
+        graphics.drawString(this.backLabel, this.screenWidth - 1, this.screenHeight - 2, Graphics.BOTTOM | Graphics.RIGHT);
+        graphics.setFont(this.plainFont);
+        graphics.setColor(this.titleColor);
+        graphics.drawString(this.title, 1, 1, Graphics.TOP | Graphics.LEFT);
         if (this.isEmpty()) {
             graphics.setColor(16777215);
             // Anchor 17 is TOP|HCENTER, so the message starts at the vertical middle.
-            graphics.drawString(this.emptyMessage, this.screenWidth >> 1, this.screenHeight >> 1, 17);
+            graphics.drawString(this.emptyMessage, this.screenWidth >> 1, this.screenHeight >> 1, Graphics.TOP | Graphics.HCENTER);
         }
     }
 
