@@ -54,9 +54,9 @@ public class ListCanvas extends Canvas {
         this.scrollBarWidth = 4;
         this.emptyMessage = "";
         this.running = false;
-        this.smallFont = Font.getFont(0, 0, 8);
-        this.plainFont = Font.getFont(0, 0, 0);
-        this.boldFont = Font.getFont(0, 1, 8);
+        this.smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        this.plainFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+        this.boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         this.selectLabel = "Выбрать";
         this.backLabel = "Назад";
         this.shadowColor = 1711276032;
@@ -362,30 +362,29 @@ public class ListCanvas extends Canvas {
 
     public void keyPressed(final int n) {
         // 50 is the '2' key; -1 is handled the same way, as up.
-        if (n == -1 || n == 50) {
+        if (n == -1 || n == KEY_NUM2) {
             this.pressCount = 0;
             // Restores the selected row's text before the selection moves away.
             this.refitSelected(0);
-            final ListCanvas listCanvas = this;
             final int size;
-            if ((size = listCanvas.displayTexts.size()) != 0) {
+            if ((size = this.displayTexts.size()) != 0) {
                 // From the first item, wraps to the last and scrolls so the last page is shown.
-                if (listCanvas.selectedIndex <= 0) {
-                    listCanvas.selectedIndex = size - 1;
-                    listCanvas.lastVisibleIndex = (size > listCanvas.visibleRows) ? size : listCanvas.visibleRows;
-                    listCanvas.topIndex = ((size > listCanvas.visibleRows) ? (size - listCanvas.visibleRows) : 0);
+                if (this.selectedIndex <= 0) {
+                    this.selectedIndex = size - 1;
+                    this.lastVisibleIndex = (size > this.visibleRows) ? size : this.visibleRows;
+                    this.topIndex = ((size > this.visibleRows) ? (size - this.visibleRows) : 0);
                 } else {
                     // Scrolls up once the selection is within two rows of the top.
-                    if (listCanvas.topIndex > 0 && listCanvas.selectedIndex - listCanvas.topIndex < 2) {
-                        --listCanvas.topIndex;
-                        --listCanvas.lastVisibleIndex;
+                    if (this.topIndex > 0 && this.selectedIndex - this.topIndex < 2) {
+                        --this.topIndex;
+                        --this.lastVisibleIndex;
                     }
-                    --listCanvas.selectedIndex;
+                    --this.selectedIndex;
                 }
             }
         }
         // 56 is the '8' key; -2 is handled the same way, as down.
-        if (n == -2 || n == 56) {
+        if (n == -2 || n == KEY_NUM8) {
             this.pressCount = 0;
             this.refitSelected(0);
             this.selectNext();
