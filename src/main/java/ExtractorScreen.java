@@ -26,24 +26,22 @@ public final class ExtractorScreen extends ListCanvas {
         super.paint(graphics);
         if (this.menuOpen) {
             final ItemListLayout menu = this.menu;
-            final Graphics graphics2 = graphics;
-            final ItemListLayout itemListLayout = menu;
-            graphics2.setFont(itemListLayout.font);
-            graphics2.setColor(itemListLayout.textColor);
-            graphics2.fillRect(0, itemListLayout.topY, itemListLayout.itemWidth, itemListLayout.totalHeight);
-            graphics2.setColor(0);
-            graphics2.drawRect(0, itemListLayout.topY - 1, itemListLayout.itemWidth, itemListLayout.totalHeight + 1);
+            graphics.setFont(menu.font);
+            graphics.setColor(menu.fillColor);
+            graphics.fillRect(0, menu.topY, menu.itemWidth, menu.totalHeight);
+            graphics.setColor(0);
+            graphics.drawRect(0, menu.topY - 1, menu.itemWidth, menu.totalHeight + 1);
            
-            graphics2.setColor(0);
+            graphics.setColor(0);
             try {
-                for (int i = 0; i < itemListLayout.items.length; ++i) {
-                    graphics2.drawString(itemListLayout.items[i], 2, i * itemListLayout.lineHeight + itemListLayout.topY, 20);
+                for (int i = 0; i < menu.items.length; ++i) {
+                    graphics.drawString(menu.items[i], 2, i * menu.lineHeight + menu.topY, Graphics.TOP | Graphics.LEFT);
                 }
             } catch (ArrayIndexOutOfBoundsException ex) {}
-            graphics2.setColor(itemListLayout.highlightColor);
-            graphics2.fillRect(1, itemListLayout.selectedIndex * itemListLayout.lineHeight + itemListLayout.topY, itemListLayout.itemWidth - 1, itemListLayout.lineHeight);
-            graphics2.setColor(itemListLayout.backColor);
-            graphics2.drawString(itemListLayout.items[itemListLayout.selectedIndex], 2, itemListLayout.selectedIndex * itemListLayout.lineHeight + itemListLayout.topY, 20);
+            graphics.setColor(menu.highlightColor);
+            graphics.fillRect(1, menu.selectedIndex * menu.lineHeight + menu.topY, menu.itemWidth - 1, menu.lineHeight);
+            graphics.setColor(menu.selectedTextColor);
+            graphics.drawString(menu.items[menu.selectedIndex], 2, menu.selectedIndex * menu.lineHeight + menu.topY, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -54,17 +52,17 @@ public final class ExtractorScreen extends ListCanvas {
             this.menu.selectedIndex = 0;
         }
         // 42 is the '*' key; it deletes only while the menu is closed.
-        if (!this.menuOpen && ((n == 42) | (n == -8))) {
+        if (!this.menuOpen && ((n == KEY_STAR) | (n == -8))) {
             this.removeItem(super.selectedIndex);
             this.menuOpen = false;
         }
         // 35 is the '#' key, which opens the browser whether or not the menu is open.
-        if (n == 35) {
+        if (n == KEY_POUND) {
             this.menuOpen = false;
             Midlet.instance.showBrowser();
         }
         // 53 is the '5' key; it confirms only while the menu is open.
-        if ((n == 53 || n == -5) && this.menuOpen) {
+        if ((n == KEY_NUM5 || n == -5) && this.menuOpen) {
             switch (this.menu.selectedIndex) {
                 case 0: {
                     this.menuOpen = false;
@@ -93,25 +91,21 @@ public final class ExtractorScreen extends ListCanvas {
             }
         }
         // With the menu open, up and down move through it and wrap; otherwise they move the list.
-        if (n == 56 || n == -2) {
+        if (n == KEY_NUM8 || n == -2) {
             if (this.menuOpen) {
-                final ItemListLayout menu = this.menu;
-                final ItemListLayout menu2 = menu;
-                ++menu.selectedIndex;
-                if (menu2.selectedIndex > menu2.items.length - 1) {
-                    menu2.selectedIndex = 0;
+                ++this.menu.selectedIndex;
+                if (this.menu.selectedIndex > this.menu.items.length - 1) {
+                    this.menu.selectedIndex = 0;
                 }
             } else {
                 super.keyPressed(n);
             }
         }
-        if (n == 50 || n == -1) {
+        if (n == KEY_NUM2 || n == -1) {
             if (this.menuOpen) {
-                final ItemListLayout menu3 = this.menu;
-                final ItemListLayout menu4 = menu3;
-                --menu3.selectedIndex;
-                if (menu4.selectedIndex < 0) {
-                    menu4.selectedIndex = menu4.items.length - 1;
+                --this.menu.selectedIndex;
+                if (this.menu.selectedIndex < 0) {
+                    this.menu.selectedIndex = this.menu.items.length - 1;
                 }
             } else {
                 super.keyPressed(n);
@@ -126,7 +120,7 @@ public final class ExtractorScreen extends ListCanvas {
 
     public final void keyRepeated(final int n) {
             // Only navigation keys repeat, so holding delete or menu keys acts once.
-            if (n == 50 || n == -1 || n == 56 || n == -2) {
+            if (n == KEY_NUM2 || n == -1 || n == KEY_NUM8 || n == -2) {
                 this.keyPressed(n);
             }
     }

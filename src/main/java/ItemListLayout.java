@@ -1,8 +1,8 @@
 import javax.microedition.lcdui.Font;
 
 public final class ItemListLayout {
-	int textColor=0xFFFFFF;
-	int backColor=0xEEEEEE;
+	int fillColor=0xFFFFFF;
+	int selectedTextColor=0xEEEEEE;
 	int highlightColor=0x00599F;
 	int itemWidth;
 	int totalHeight;
