@@ -30,7 +30,7 @@ public final class MediaSearchCanvas extends ListCanvas implements PlayerListene
 	boolean[] pageDone;
 	private final int[] pngSignature={0x89,0x50,0x4E,0x47,0x0D,0x0A,0x1A,0x0A};
 	private final int[] pngEnd={0x49,0x45,0x4E,0x44,0xAE,0x42,0x60,0x82};
-	private final int[] wavHeader={77,84,104,100};
+	private final int[] midiHeader={77,84,104,100};
 	private final int[] midiTail={0x00,0xFF,0x2F,0x00};
 	private final int[] jpegStart={0xFF,0xD8,0xFF};
 	private final int[] jpegEnd={0xFF,0xD9};
@@ -85,44 +85,43 @@ public final class MediaSearchCanvas extends ListCanvas implements PlayerListene
 				if (SettingsForm.formatChoice.isSelected(0)) //PNG
 					scanChunks(pngSignature,pngEnd,".png");
 				if (SettingsForm.formatChoice.isSelected(1)) { //MIDI
-					MediaSearchCanvas dis = this;
-					String source = dis.currentPath;
+					String source = currentPath;
 					long size = FileUtil.fileSize(source);
 					BufferedInput stream = new BufferedInput(16384, FileUtil.openInputStream(source), size);
 					this.bytesRead=0;
 					while (true) {
-						// The MIDI branch scans for wavHeader; the eight bytes after it are copied
+						// The MIDI branch scans for midiHeader; the eight bytes after it are copied
 						// as-is and the last of them is taken as the track count, each track
 						// ending at midiTail.
-						dis.seekSignature(stream, dis.wavHeader, size);
-						int start = dis.bytesRead-dis.wavHeader.length;						
+						seekSignature(stream, midiHeader, size);
+						int start = bytesRead-midiHeader.length;						
 						// Searching stops when the user aborts or the whole file was read without
 						// another match.
-						if (dis.aborted | dis.bytesRead >= size) break;
-						dis.extractCount++;
-						String mime = new StringBuffer().append(dis.extractName()).append(".mid").toString();
-						BufferedOutput out = new BufferedOutput(FileUtil.createOutputStream(new StringBuffer().append(dis.baseDir).append(mime).toString()));
-						writeBytes(out, dis.wavHeader);
+						if (aborted | bytesRead >= size) break;
+						extractCount++;
+						String file = new StringBuffer().append(extractName()).append(".mid").toString();
+						BufferedOutput out = new BufferedOutput(FileUtil.createOutputStream(new StringBuffer().append(baseDir).append(file).toString()));
+						writeBytes(out, midiHeader);
 						for (int i=0;i<8;i++) {
-							dis.lastByte = stream.readByte();
-							out.writeByte(dis.lastByte);
-							dis.advanceProgress();
+							lastByte = stream.readByte();
+							out.writeByte(lastByte);
+							advanceProgress();
 						}
-						int tracks = dis.lastByte;
+						int tracks = lastByte;
 						for (int i=0;i<tracks;i++)
-							dis.copyUntilMarker(out, stream, dis.midiTail);
+							copyUntilMarker(out, stream, midiTail);
 						out.close();
 						// A candidate that cannot be decoded or realized is removed and its number
 						// reused.
-						if (!(dis.saveFile(mime))) {
-							dis.extractCount--;
+						if (!(saveFile(file))) {
+							extractCount--;
 							continue;
 						}
 						else {
-							dis.addItem(mime, Midlet.musicIcon);
+							addItem(file, Midlet.musicIcon);
 							// The stored range is inclusive: from the first signature byte to the
 							// last byte copied.
-							dis.pageSets[dis.currentIndex].addRange(start, (dis.bytesRead - 1), (dis.items.size()-1));
+							pageSets[currentIndex].addRange(start, (bytesRead - 1), (items.size()-1));
 						}
 					}
 					stream.source.close();
@@ -217,11 +216,10 @@ public final class MediaSearchCanvas extends ListCanvas implements PlayerListene
 			setItemIcon(selectedIndex, Midlet.playIcon);
 			repaint();
 			try	{
-				MediaSearchCanvas dis = this;
-				String file = new StringBuffer().append(dis.baseDir).append(dis.getSelectedItem()).toString();
-				dis.startPlayer(file);
-				dis.player.addPlayerListener(dis);
-				dis.player.start();
+				String file = new StringBuffer().append(baseDir).append(getSelectedItem()).toString();
+				startPlayer(file);
+				player.addPlayerListener(this);
+				player.start();
 			}
 			catch (Exception ex) {stopPlayer();}
 		}
