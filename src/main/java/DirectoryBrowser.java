@@ -22,7 +22,7 @@ public class DirectoryBrowser extends ListCanvas {
     /**
      * true if files are listed too, false for folders only
      */
-    boolean folderMode;
+    boolean showFiles;
     private Thread loaderThread;
 
     public DirectoryBrowser(boolean allowFiles) {
@@ -30,7 +30,7 @@ public class DirectoryBrowser extends ListCanvas {
         emptyMessage = "Папка пуста";
 
         // The parameter says whether files are listed; true lists them.
-        this.folderMode = allowFiles;
+        this.showFiles = allowFiles;
         currentPath = "/";
         loadDirectory();
     }

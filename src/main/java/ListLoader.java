@@ -30,21 +30,19 @@ final class ListLoader extends Thread {
                         this.owner.insertItem(n, s, Midlet.folderIcon);
                         ++n;
                     } else {
-                        if(this.owner.folderMode) this.owner.addItem(s, Midlet.fileIcon);
+                        if(this.owner.showFiles) this.owner.addItem(s, Midlet.fileIcon);
                     }
                 }
             }
             // Going up restores the selection saved on entry; going down saves the current one.
             if (this.owner.wentUp) {
-                final DirectoryBrowser owner = this.owner;
                 final Integer i = (Integer) this.owner.history.pop();
-                int temp = i;
-                final DirectoryBrowser directoryBrowser = owner;
+                final int savedIndex = i;
                 // A saved index outside the new list is ignored. Stepping with selectNext from 0
                 // also scrolls topIndex to match.
-                if (temp >= 0 && temp < directoryBrowser.items.size()) {
-                    while (directoryBrowser.selectedIndex != temp) {
-                        directoryBrowser.selectNext();
+                if (savedIndex >= 0 && savedIndex < this.owner.items.size()) {
+                    while (this.owner.selectedIndex != savedIndex) {
+                        this.owner.selectNext();
                     }
                 }
             } else {
