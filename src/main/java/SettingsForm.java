@@ -117,8 +117,7 @@ public final class SettingsForm extends Form implements CommandListener, ItemCom
     /**
      * Stores settings and closes the record store
      */
-    static void saveSettings(SettingsForm form) {
-        SettingsForm sf = form;
+    static void saveSettings(SettingsForm sf) {
         // A store closed by an earlier save is opened again.
         try {
             if (sf.store == null) sf.store = RecordStore.openRecordStore("ResExtSett", true);
