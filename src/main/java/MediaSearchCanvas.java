@@ -129,10 +129,10 @@ public final class MediaSearchCanvas extends ListCanvas implements PlayerListene
 				if (SettingsForm.formatChoice.isSelected(2)) //JPEG
 					scanChunks(jpegStart,jpegEnd,".jpg");
 				if (SettingsForm.formatChoice.isSelected(3)) { //WAV
-					scanImages(riffHeader,".wav");
+					scanWithLength(riffHeader,".wav");
 				}
 				if (SettingsForm.formatChoice.isSelected(4)) { //BMP
-					scanImages(bmpHeader,".bmp");
+					scanWithLength(bmpHeader,".bmp");
 				}
 
 
@@ -257,7 +257,7 @@ public final class MediaSearchCanvas extends ListCanvas implements PlayerListene
 		stream.source.close();
 	}
 	
-	private void scanImages(int[] startSignature, String extension) throws IOException {
+	private void scanWithLength(int[] startSignature, String extension) throws IOException {
 		long v = 0;
 		int length,correction;
 		// The length field follows the header: BMP reads 8 bytes and copies 10 fewer than the
