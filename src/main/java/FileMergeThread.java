@@ -17,7 +17,7 @@ final class FileMergeThread extends Thread {
 		try {
 			target.title="Перепаковка...";
 			target.busy=true;
-			int item=((ListCanvas)target).selectedIndex;
+			int item=target.selectedIndex;
 			int page=-1;
 			for (int i=0;i<target.pageSets.length;i++) {
 				if (target.pageSets[i].ranges.containsKey(new Integer(item))) {

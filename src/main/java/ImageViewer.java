@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class ImageViewer extends Canvas {
 
-    private Font font = javax.microedition.lcdui.Font.getFont(javax.microedition.lcdui.Font.FACE_SYSTEM, javax.microedition.lcdui.Font.STYLE_PLAIN, javax.microedition.lcdui.Font.SIZE_SMALL);
+    private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     private int lineHeight = font.getHeight();
     private Image image;
     private Random random = new Random();
