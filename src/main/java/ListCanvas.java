@@ -193,15 +193,14 @@ public class ListCanvas extends Canvas {
         }
         graphics.setColor(this.scrollTrackColor);
         graphics.fillRect(this.screenWidth - this.scrollBarWidth, this.topPadding, this.scrollBarWidth, this.listHeight);
-        final int size2;
         // The thumb appears only when there are more rows than fit.
-        if ((size2 = this.displayTexts.size()) > this.visibleRows) {
+        if (size > this.visibleRows) {
             // Thumb length is listHeight times the visible fraction, minus 1. For example,
             // 286*286/(40*16) - 1 = 126.
-            final int thumbHeight = this.listHeight * this.listHeight / (size2 * this.rowHeight) - 1;
+            final int thumbHeight = this.listHeight * this.listHeight / (size * this.rowHeight) - 1;
             // Thumb offset is proportional to topIndex. For example, topIndex 10 of 40 gives 17 +
             // 286*10/40 = 88.
-            final int thumbY = this.topPadding + this.listHeight * this.topIndex / size2;
+            final int thumbY = this.topPadding + this.listHeight * this.topIndex / size;
             graphics.setColor(this.scrollThumbColor);
             graphics.fillRect(this.screenWidth - this.scrollBarWidth, thumbY, this.scrollBarWidth - 1, thumbHeight);
         }
